@@ -1,0 +1,6 @@
+package com.lorronia.maimenggou;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
