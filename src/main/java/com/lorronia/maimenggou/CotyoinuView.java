@@ -286,6 +286,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 						
 						pp=true;
 						pppp=false;
+						cun=0;
 					}
 				}
 				break; 
