@@ -116,7 +116,7 @@ public class CotyoinuTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void destroySurface() {
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -165,9 +165,7 @@ public class CotyoinuTest {
 		assertEquals(LV2, frame.getPixel(frame.getWidth() / 2, 18));
 		assertEquals(Color.BLACK, frame.getPixel(frame.getWidth() / 2, 1));
 
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(holder);
-		}
+		destroySurface();
 		Thread.sleep(200);
 		int stopped = frames();
 		Thread.sleep(300);
