@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -147,8 +146,12 @@ public class CotyoinuTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	private void touchCentre(int action) {
+		touch(action, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+	}
+
 	private void rubCentre() throws InterruptedException {
-		touch(MotionEvent.ACTION_MOVE, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_MOVE);
 		ticks(8);
 	}
 
@@ -192,7 +195,7 @@ public class CotyoinuTest {
 	@Test
 	public void releaseWithFullGaugeShowsResultThenReopens() throws Exception {
 		rubCentre();
-		touch(MotionEvent.ACTION_UP, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_UP);
 		ticks(3);
 		assertFalse(centresSince(0).contains(B1));
 
@@ -201,9 +204,9 @@ public class CotyoinuTest {
 		}
 		assertTrue(CotyoinuView.time >= 44);
 		int from = frames();
-		touch(MotionEvent.ACTION_UP, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_UP);
 		ticks(1);
-		touch(MotionEvent.ACTION_MOVE, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_MOVE);
 		ticks(25);
 		List<Integer> centres = centresSince(from);
 		int b1 = centres.indexOf(B1);
@@ -219,10 +222,10 @@ public class CotyoinuTest {
 		ticks(12);
 		rubCentre();
 		CotyoinuView.time = 44;
-		touch(MotionEvent.ACTION_UP, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_UP);
 		ticks(10);
 		from = frames();
-		touch(MotionEvent.ACTION_MOVE, Cotyoinu.disp_w / 2, Cotyoinu.disp_h / 2);
+		touchCentre(MotionEvent.ACTION_MOVE);
 		ticks(3);
 		assertTrue(RESULTS.containsAll(centresSince(from)));
 		ticks(12);
