@@ -154,6 +154,12 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		term();
 		executor.shutdown();
+		try {
+			// a tick still drawing must end before the surface goes
+			executor.awaitTermination(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			// No Operation
+		}
 	}
 	 
 	public void start() {

@@ -60,11 +60,26 @@ public class CotyoinuTest {
 	public static class BitmapSurfaceView extends ShadowSurfaceView {
 		static final List<Integer> centres = new ArrayList<>();
 		static volatile Bitmap frame;
+		/** released: the surface is gone, as after surfaceDestroyed returns; slow: the next lock waits 300 ms. */
+		static volatile boolean released, slow;
+		static volatile int nullCanvases;
 		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			private final Bitmap work = Bitmap.createBitmap((int) Cotyoinu.disp_w, (int) Cotyoinu.disp_h, Bitmap.Config.ARGB_8888);
 
 			@Override
 			public Canvas lockCanvas() {
+				if (slow) {
+					slow = false;
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						// No Operation
+					}
+				}
+				if (released) {
+					nullCanvases++;
+					return null;
+				}
 				return new Canvas(work);
 			}
 
@@ -106,6 +121,8 @@ public class CotyoinuTest {
 		synchronized (BitmapSurfaceView.centres) {
 			BitmapSurfaceView.centres.clear();
 		}
+		BitmapSurfaceView.released = false;
+		BitmapSurfaceView.nullCanvases = 0;
 		activity = Robolectric.setupActivity(Cotyoinu.class);
 		view = activity.findViewById(R.id.CotyoinuView01);
 		holder = view.getHolder();
@@ -168,8 +185,15 @@ public class CotyoinuTest {
 		assertEquals(LV2, frame.getPixel(frame.getWidth() / 2, 18));
 		assertEquals(Color.BLACK, frame.getPixel(frame.getWidth() / 2, 1));
 
+		// destroyed while a tick is locking the canvas: that tick must end before the surface goes
+		BitmapSurfaceView.slow = true;
+		while (BitmapSurfaceView.slow) {
+			Thread.sleep(1);
+		}
 		destroySurface();
-		Thread.sleep(200);
+		BitmapSurfaceView.released = true;
+		Thread.sleep(500);
+		assertEquals(0, BitmapSurfaceView.nullCanvases);
 		int stopped = frames();
 		Thread.sleep(300);
 		assertEquals(stopped, frames());
