@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback {
 	
-	private float watch_x = 320;
-	private float watch_y = 40;
+	private float watch_w = 320;
+	private float watch_h = 40;
 	
 	/**
 	 * Runs the 80 ms tick; each tick advances the character and redraws.
@@ -36,9 +36,9 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 
 	private Charainu chara;
 	
-	private Drawable ba1;
-	private Drawable ba2;
-	private Drawable ba3;
+	private Drawable watchFrame;
+	private Drawable gaugeBar;
+	private Drawable gaugeBack;
 	
 	private long tt;
 	static long time=0;
@@ -70,7 +70,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	private int value=0;
 	private int cun=0;
 	private int cunt=0;
-	public static float px;
+	public static float density;
 	
 	static boolean mof=false;
 	
@@ -92,7 +92,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		requestFocus();
 		DisplayMetrics metric=new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-		px=metric.scaledDensity;
+		density=metric.scaledDensity;
 		mediaPlayerFactory.getMediaPlayer1(getContext());
 	}
 
@@ -128,15 +128,15 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		soundPool=new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		sidTouch=soundPool.load(getContext(), R.raw.se1, 1);
 		
-		ba3 =r.getDrawable(R.drawable.lv2);
-		ba2 =r.getDrawable(R.drawable.lv3);
-		ba1 =r.getDrawable(R.drawable.watch);
+		gaugeBack =r.getDrawable(R.drawable.lv2);
+		gaugeBar =r.getDrawable(R.drawable.lv3);
+		watchFrame =r.getDrawable(R.drawable.watch);
 		
 		// Scale of the watch image, whose native size is 320 by 40.
-		ws=(w-20)/(watch_x);
+		ws=(w-20)/(watch_w);
 		
-		ba1.setBounds(new Rect((int)(10*px),0,(int)(w-10*px),(int)(watch_y*ws))) ;
-		ba3.setBounds(new Rect((int)(10*px),0,(int)(w-10*px),(int)(watch_y*ws))) ;
+		watchFrame.setBounds(new Rect((int)(10*density),0,(int)(w-10*density),(int)(watch_h*ws))) ;
+		gaugeBack.setBounds(new Rect((int)(10*density),0,(int)(w-10*density),(int)(watch_h*ws))) ;
 		chara = new Charainu(cha, 0, 0);
 	}
 	
@@ -202,13 +202,13 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		
 		rect=new Rect(
-				(int)((w-20*px)/8+10*px),
-				(int)(watch_y*ws/3),
-				(int)((w-20*px)/8+10*px+(w-20*px)/8*7/200*tt),
-				(int)((watch_y*ws/3)*2));
-		ba2.setBounds(rect);
+				(int)((w-20*density)/8+10*density),
+				(int)(watch_h*ws/3),
+				(int)((w-20*density)/8+10*density+(w-20*density)/8*7/200*tt),
+				(int)((watch_h*ws/3)*2));
+		gaugeBar.setBounds(rect);
 		
-		ba2.draw(canvas) ;
+		gaugeBar.draw(canvas) ;
 	}
 	
 	public static void term() {
@@ -369,9 +369,9 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 			chara.draw(canvas);
 		}
 		// Order matters: gauge background, then the progress bar, then the watch frame on top.
-		ba3.draw(canvas) ;
+		gaugeBack.draw(canvas) ;
 		timedraw(canvas);
-		ba1.draw(canvas) ;
+		watchFrame.draw(canvas) ;
 		
 		holder.unlockCanvasAndPost(canvas);
 	}
