@@ -22,7 +22,7 @@ public class Charainu {
 	
 	private float chara_h = 434f;
 	
-	private int cun=0;
+	private int throwTicks=0;
 	public float disp_h;
 	public float disp_w;
 	public float hs;
@@ -63,11 +63,11 @@ public class Charainu {
 	public void move() {
 		if (throwing) {
 			show_img++;
-			cun++;
+			throwTicks++;
 			
-			if(cun>=7){
+			if(throwTicks>=7){
 				throwing=false;
-				cun =0;
+				throwTicks =0;
 			}
 			if (show_img > 14) {
 				show_img = 0;

@@ -40,9 +40,9 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	private Drawable gaugeBar;
 	private Drawable gaugeBack;
 	
-	private long tt;
+	private long barLength;
 	static long time=0;
-	private boolean ttt=false;
+	private boolean gaugeFilling=false;
 	
 	private static SoundPool soundPool;
 	private static int sidTouch;
@@ -69,7 +69,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	
 	private int value=0;
 	private int cun=0;
-	private int cunt=0;
+	private int gaugeTicks=0;
 	public static float density;
 	
 	static boolean mof=false;
@@ -105,7 +105,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		float bb=h/6*5;
 		hs =bb/chara_h;
 		time=0;
-		tt=0;
+		barLength=0;
 		Resources r = getResources();
 		// Index 0 is the frame shown before any throw; a7 appears twice in the list.
 		Drawable[] cha = {
@@ -187,24 +187,24 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	// draws the progress bar inside the watch gauge
 	public void timedraw(Canvas canvas){
 		
-		if(ttt){
+		if(gaugeFilling){
 			time++;
-			cunt++;
-			if(cunt>=6){
-				ttt=false;
-				cunt =0;
+			gaugeTicks++;
+			if(gaugeTicks>=6){
+				gaugeFilling=false;
+				gaugeTicks =0;
 			}
 		}
 		
-		// Past 49 tt stops growing, so the bar never exceeds 196/200.
+		// Past 49 barLength stops growing, so the bar never exceeds 196/200.
 		if(time<=49){
-			tt=time*4;
+			barLength=time*4;
 		}
 		
 		rect=new Rect(
 				(int)((w-20*density)/8+10*density),
 				(int)(watch_h*ws/3),
-				(int)((w-20*density)/8+10*density+(w-20*density)/8*7/200*tt),
+				(int)((w-20*density)/8+10*density+(w-20*density)/8*7/200*barLength),
 				(int)((watch_h*ws/3)*2));
 		gaugeBar.setBounds(rect);
 		
@@ -229,7 +229,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 			case MotionEvent.ACTION_DOWN: 
 				break; 
 			case MotionEvent.ACTION_UP: 
-				ttt=false;
+				gaugeFilling=false;
 				if(this.pppp){
 					// Only a near-full gauge (time 44 or more) triggers a result; pppp then blocks
 					// input until draw has shown that result for 21 frames.
@@ -310,14 +310,14 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 						// only touches in the central area of the screen count
 						if(x1 > w/4 && x1 < w/4*3 && y1 > h/4 && y1 < h/4*3){
 							
-							ttt=true;
+							gaugeFilling=true;
 							chara.throwing = true;
 							playTouch();
-							// Leaving here keeps ttt set so timedraw counts this touch; a touch
-							// outside the central area clears it.
+							// Leaving here keeps gaugeFilling set so timedraw counts this touch; a
+							// touch outside the central area clears it.
 							break;
 						}
-						ttt=false;
+						gaugeFilling=false;
 					}
 				}
 				break; 
