@@ -47,12 +47,12 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	private static SoundPool soundPool;
 	private static int sidTouch;
 	
-	private boolean pp=false;
-	private boolean ppp=false;
-	private boolean pppp=true;
+	private boolean showingResult=false;
+	private boolean introShown=false;
+	private boolean inputOpen=true;
 	
-	private Drawable end;
-	private Drawable end2;
+	private Drawable introPicture;
+	private Drawable resultPicture;
 	
 	private float chara_w = 320;
 	
@@ -68,7 +68,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	private Rect rect;
 	
 	private int value=0;
-	private int cun=0;
+	private int resultFrames=0;
 	private int gaugeTicks=0;
 	public static float density;
 	
@@ -230,9 +230,9 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 				break; 
 			case MotionEvent.ACTION_UP: 
 				gaugeFilling=false;
-				if(this.pppp){
-					// Only a near-full gauge (time 44 or more) triggers a result; pppp then blocks
-					// input until draw has shown that result for 21 frames.
+				if(this.inputOpen){
+					// Only a near-full gauge (time 44 or more) triggers a result; inputOpen then
+					// blocks input until draw has shown that result for 21 frames.
 					if(time>=44){
 						Random data = new Random();  
 						// value is 1..11: each pair of values selects one sound and picture, while
@@ -244,8 +244,8 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer1(getContext());
 							mp.start();
 
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c1);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c1);
 						}
 						else if(value >=3 && value <=4 ) {
 							mediaPlayerFactory.release();
@@ -253,8 +253,8 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer2(getContext());
 							mp.start();
 							
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c2);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c2);
 						}
 						else if(value >=5 && value <=6 ) {
 							mediaPlayerFactory.release();
@@ -262,45 +262,45 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer3(getContext());
 							mp.start();
 							
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c3);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c3);
 						}
 						else if(value >=7 && value <=8 ) {
 							mediaPlayerFactory.release();
 							
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer4(getContext());
 							mp.start();
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c4);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c4);
 						}
 						else if(value >=9 && value <=10 ) {
 							mediaPlayerFactory.release();
 							
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer5(getContext());
 							mp.start();
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c5);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c5);
 						}
 						else if(value >= 11) {
 							mediaPlayerFactory.release();
 							
 							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer6(getContext());
 							mp.start();
-							end2=null;
-							end2=getResources().getDrawable(R.drawable.c6);
+							resultPicture=null;
+							resultPicture=getResources().getDrawable(R.drawable.c6);
 						}
 						
-						pp=true;
-						pppp=false;
-						cun=0;
+						showingResult=true;
+						inputOpen=false;
+						resultFrames=0;
 					}
 				}
 				break; 
 			case MotionEvent.ACTION_MOVE:
 				
-				if(this.pppp){
-					pp=false;
-					ppp=false;
+				if(this.inputOpen){
+					showingResult=false;
+					introShown=false;
 					
 					int x1 = (int) event.getX();
 					int y1 = (int) event.getY();
@@ -331,36 +331,36 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		
 		Canvas canvas = holder.lockCanvas();
 		canvas.drawColor(Color.rgb(153, 204, 0));
-		if(this.pp){
+		if(this.showingResult){
 			
-			// The first frame after a result shows b1, and later frames show end2. After 21 of
-			// those (about 1.7 s), input reopens and the gauge resets.
-			if(this.ppp){
+			// The first frame after a result shows b1, and later frames show resultPicture. After
+			// 21 of those (about 1.7 s), input reopens and the gauge resets.
+			if(this.introShown){
 				rect=new Rect(
 						(int)(chara_x-chara_w/2*hs),
 						(int)(chara_y-chara_h/2*hs),
 						(int)(chara_x+chara_w/2*hs),
 						(int)(chara_y+chara_h/2*hs));
-				end2.setBounds(rect);
-				end2.draw(canvas);
-				cun++;
-				if(cun>20){
-					pppp=true;
+				resultPicture.setBounds(rect);
+				resultPicture.draw(canvas);
+				resultFrames++;
+				if(resultFrames>20){
+					inputOpen=true;
 					time=0;
-					cun=0;
+					resultFrames=0;
 				}
 			}
 			else{
-				end =getResources().getDrawable(R.drawable.b1);
+				introPicture =getResources().getDrawable(R.drawable.b1);
 				
 				rect=new Rect(
 						(int)(chara_x-chara_w/2*hs),
 						(int)(chara_y-chara_h/2*hs),
 						(int)(chara_x+chara_w/2*hs),
 						(int)(chara_y+chara_h/2*hs));
-				end.setBounds(rect);
-				end.draw(canvas);
-				ppp=true;
+				introPicture.setBounds(rect);
+				introPicture.draw(canvas);
+				introShown=true;
 			}
 			
 		}
