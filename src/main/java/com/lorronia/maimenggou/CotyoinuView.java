@@ -108,7 +108,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		barLength=0;
 		Resources r = getResources();
 		// Index 0 is the frame shown before any throw; a7 appears twice in the list.
-		Drawable[] cha = {
+		Drawable[] frames = {
 			r.getDrawable(R.drawable.a7), 
 			r.getDrawable(R.drawable.a1), 
 			r.getDrawable(R.drawable.a2), 
@@ -137,7 +137,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		
 		watchFrame.setBounds(new Rect((int)(10*density),0,(int)(w-10*density),(int)(watch_h*ws))) ;
 		gaugeBack.setBounds(new Rect((int)(10*density),0,(int)(w-10*density),(int)(watch_h*ws))) ;
-		chara = new Charainu(cha, 0, 0);
+		chara = new Charainu(frames, 0, 0);
 	}
 	
 	@Override
@@ -234,10 +234,10 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 					// Only a near-full gauge (time 44 or more) triggers a result; inputOpen then
 					// blocks input until draw has shown that result for 21 frames.
 					if(time>=44){
-						Random data = new Random();  
+						Random random = new Random();  
 						// value is 1..11: each pair of values selects one sound and picture, while
 						// 11 alone selects the sixth.
-						value = data.nextInt(11)+1;
+						value = random.nextInt(11)+1;
 						
 						if(value <=2){mediaPlayerFactory.release();
 							
