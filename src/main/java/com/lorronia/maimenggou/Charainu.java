@@ -43,11 +43,9 @@ public class Charainu {
 		ww=Cotyoinu.disp_w;
 		chara_x = ww/2;
 		chara_y = hh/2;
-		// the character fills five sixths of the screen height
-		float bb=hh/6*5;
 		// Scale that makes the 434-unit frame height fill five sixths of the screen, e.g. disp_h
-		// 1200 gives bb 1000 and hs about 2.30.
-		hs =bb/chara_h;
+		// 1200 gives hs about 2.30.
+		hs =hh/6*5/chara_h;
 	}
 	
 	public void init() {

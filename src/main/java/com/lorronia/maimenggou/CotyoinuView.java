@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -102,8 +101,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 		chara_x = w/2;
 		chara_y = h/2;
 		
-		float bb=h/6*5;
-		hs =bb/chara_h;
+		hs =h/6*5/chara_h;
 		time=0;
 		barLength=0;
 		Resources r = getResources();
@@ -223,9 +221,7 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) { 
 		 
-		int action = event.getAction();
-		
-		switch (action) { 
+		switch (event.getAction()) { 
 			case MotionEvent.ACTION_DOWN: 
 				break; 
 			case MotionEvent.ACTION_UP: 
@@ -241,52 +237,40 @@ public class CotyoinuView extends SurfaceView implements SurfaceHolder.Callback 
 						
 						if(value <=2){mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer1(getContext());
-							mp.start();
+							mediaPlayerFactory.getMediaPlayer1(getContext()).start();
 
-							resultPicture=null;
 							resultPicture=getResources().getDrawable(R.drawable.c1);
 						}
 						else if(value >=3 && value <=4 ) {
 							mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer2(getContext());
-							mp.start();
+							mediaPlayerFactory.getMediaPlayer2(getContext()).start();
 							
-							resultPicture=null;
 							resultPicture=getResources().getDrawable(R.drawable.c2);
 						}
 						else if(value >=5 && value <=6 ) {
 							mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer3(getContext());
-							mp.start();
+							mediaPlayerFactory.getMediaPlayer3(getContext()).start();
 							
-							resultPicture=null;
 							resultPicture=getResources().getDrawable(R.drawable.c3);
 						}
 						else if(value >=7 && value <=8 ) {
 							mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer4(getContext());
-							mp.start();
-							resultPicture=null;
+							mediaPlayerFactory.getMediaPlayer4(getContext()).start();
 							resultPicture=getResources().getDrawable(R.drawable.c4);
 						}
 						else if(value >=9 && value <=10 ) {
 							mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer5(getContext());
-							mp.start();
-							resultPicture=null;
+							mediaPlayerFactory.getMediaPlayer5(getContext()).start();
 							resultPicture=getResources().getDrawable(R.drawable.c5);
 						}
 						else if(value >= 11) {
 							mediaPlayerFactory.release();
 							
-							MediaPlayer mp=mediaPlayerFactory.getMediaPlayer6(getContext());
-							mp.start();
-							resultPicture=null;
+							mediaPlayerFactory.getMediaPlayer6(getContext()).start();
 							resultPicture=getResources().getDrawable(R.drawable.c6);
 						}
 						
