@@ -9,8 +9,7 @@ public class MuteOnCheckedChangeListener implements CompoundButton.OnCheckedChan
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checked mutes the music stream; unchecking unmutes it.
-		boolean flag = (buttonView.isChecked()) ? true: false;
-		mediaPlayerFactory.setMute(flag);
+		mediaPlayerFactory.setMute(buttonView.isChecked());
 	}
 
 }

@@ -11,8 +11,7 @@ public class VolumeOnSeekBarChangeListener implements SeekBar.OnSeekBarChangeLis
 			boolean fromUser) {
 		// Progress is used as the stream index, so the bar's max should match getMaxVolume().
 		// Programmatic changes apply too.
-		int vol = seekBar.getProgress();
-		mediaPlayerFactory.setVolume(vol);
+		mediaPlayerFactory.setVolume(seekBar.getProgress());
 	}
 
 	@Override

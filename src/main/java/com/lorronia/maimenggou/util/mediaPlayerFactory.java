@@ -139,12 +139,7 @@ public class mediaPlayerFactory {
      * Derived from getVolume() alone: true only at index 0. No separate mute state is checked.
      */
     public static boolean isMute(){
-    	boolean ret = false;
-    	int vol = getVolume();
-    	if(vol == 0){
-    		ret = true;
-    	}
-    	return ret;
+    	return getVolume() == 0;
     }
     
     public static int getMaxVolume(){
